@@ -1,0 +1,132 @@
+package com.selretro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+
+import apiserver.ApiServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Runs the app in its host with the stand-in API server on the port that the api string names,
+ * loaded with the example organisation (a test may change the data first in {@link #edit}).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        JSONObject data = ApiServer.load("stubs/server/organisation.json");
+        edit(data);
+        server = new ApiServer(data, ApiServer.PORT);
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected void edit(JSONObject data) throws Exception {
+    }
+
+    /**
+     * Runs the main looper's due tasks one at a time until the condition holds: web replies arrive
+     * from a background thread.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (!looper.isIdle()) looper.runOneTask();
+            else sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the latest toast says this. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits until the activity starts another, then builds that one as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
+    /** Taps the digits of pin on the activity's PIN pad. */
+    protected static void typePin(Activity activity, String pin) {
+        for (char digit : pin.toCharArray()) {
+            View key = activity.findViewById(R.id.keyBoard).findViewWithTag(String.valueOf(digit));
+            key.performClick();
+        }
+    }
+
+    /** The OTP in the last SMS the server sent to this number. */
+    protected String otpSentTo(String mobile) {
+        Matcher matcher = Pattern.compile("\\d{4}").matcher(server.lastSms(mobile));
+        assertTrue(matcher.find());
+        return matcher.group();
+    }
+
+    /** Types the mobile number on the sign-in screen and asks for an OTP. */
+    protected static void requestOtp(Activity activity, String mobile) {
+        type(activity, R.id.editTextMobile, mobile);
+        click(activity, R.id.imageViewRight);
+    }
+
+    /** Signs in from the launcher as a user does, and returns the screen after synchronization. */
+    protected <T extends Activity> T signIn(String mobile, Class<T> after) {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        LoginActivity login = next(splash, LoginActivity.class);
+        requestOtp(login, mobile);
+        waitFor(() -> login.findViewById(R.id.keyBoard).isShown());
+        typePin(login, otpSentTo(mobile));
+        SynchronizeActivity synchronize = next(login, SynchronizeActivity.class);
+        return next(synchronize, after);
+    }
+}
