@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import apiserver.ApiServer;
@@ -104,6 +105,11 @@ public abstract class AppTest {
             View key = activity.findViewById(R.id.keyBoard).findViewWithTag(String.valueOf(digit));
             key.performClick();
         }
+    }
+
+    /** The view of a list's row, bound by its adapter as the list would. */
+    protected static View row(AbsListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     /** The OTP in the last SMS the server sent to this number. */

@@ -1,0 +1,148 @@
+package com.selretro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.selretro.core.SqLite;
+import com.selretro.core.Util;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+public class SmsAndSyncTest extends AppTest {
+
+    private static void receiveSms(String message) {
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
+        sms.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
+        sms.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message);
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void otpSmsFillsThePinPadAndSignsIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        requestOtp(login, "9000000001");
+        waitFor(() -> login.findViewById(R.id.keyBoard).isShown());
+        receiveSms(server.lastSms("9000000001"));
+        next(login, SynchronizeActivity.class);
+    }
+
+    @Test
+    public void smsBeforeTheOtpStepIsDroppedAndListeningStops() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        receiveSms("<#> 1234 is your OTP");
+        requestOtp(login, "9000000001");
+        waitFor(() -> login.findViewById(R.id.keyBoard).isShown());
+        receiveSms(server.lastSms("9000000001"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        controller.destroy();
+    }
+
+    @Test
+    public void resendWaitsForTheCountdownThenSendsANewOtp() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        requestOtp(login, "9000000001");
+        waitFor(() -> login.findViewById(R.id.keyBoard).isShown());
+        String first = server.lastSms("9000000001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        click(login, R.id.textViewRequest);
+        assertEquals("Please wait 20", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        click(login, R.id.textViewRequest);
+        waitFor(() -> server.lastSms("9000000001") != first);
+        typePin(login, otpSentTo("9000000001"));
+        next(login, SynchronizeActivity.class);
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void smsHashComesFromThePackageAndItsCertificate() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("", Util.getHash(app));
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[]{new Signature("3082010a0282010100c1")};
+        String hash = Util.getHash(app);
+        assertTrue(hash, hash.matches("[A-Za-z0-9+/]{11}"));
+        info.signatures = new Signature[]{new Signature("3082010a0282010100c2")};
+        assertNotEquals(hash, Util.getHash(app));
+    }
+
+    @Test
+    public void firstSyncStoresTheDirectoryAndOpensTheProfileFormForANewUser() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        LoginActivity login = next(splash, LoginActivity.class);
+        requestOtp(login, "9000000009");
+        waitFor(() -> login.findViewById(R.id.keyBoard).isShown());
+        typePin(login, otpSentTo("9000000009"));
+        SynchronizeActivity synchronize = next(login, SynchronizeActivity.class);
+        synchronize.onBackPressed();
+        assertEquals("Waiting for synchronize", ShadowToast.getTextOfLatestToast());
+        next(synchronize, UpdateProfileActivity.class);
+        assertEquals("100%", ((TextView) synchronize.findViewById(R.id.textViewPercentage)).getText().toString());
+        SqLite sqLite = new SqLite(synchronize);
+        assertEquals(10, sqLite.getUser(null, false, false).size());
+        assertEquals(3, sqLite.getCategory(false).size());
+        assertEquals(5, sqLite.getCalender("2026-01", true).size());
+        assertTrue(sqLite.getLogin().getUpdated() > 0);
+    }
+
+    @Test
+    public void laterSyncKeepsLikesAndDials() {
+        DashboardActivity dashboard = signIn("9000000001", DashboardActivity.class);
+        shadowOf(dashboard).clickMenuItem(R.id.itemSearch);
+        SearchActivity search = next(dashboard, SearchActivity.class);
+        ListView list = search.findViewById(R.id.listView);
+        row(list, 3).findViewById(R.id.imageViewLike).performClick();
+        row(list, 4).performClick();
+        ProfileActivity profile = next(search, ProfileActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(profile, R.id.imageViewCall);
+        assertEquals(Intent.ACTION_CALL, shadowOf(profile).getNextStartedActivity().getAction());
+
+        shadowOf(dashboard).clickMenuItem(R.id.itemSync);
+        SynchronizeActivity synchronize = next(dashboard, SynchronizeActivity.class);
+        next(synchronize, DashboardActivity.class);
+        SqLite sqLite = new SqLite(dashboard);
+        assertEquals("CHITRA IYER", sqLite.getUser(null, true, false).get(0).getName());
+        assertEquals("DEEPAK NAIR", sqLite.getLastDialUser().get(0).getName());
+    }
+
+    @Test
+    public void failedSyncShowsItsMessageAndStillMovesOn() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        LoginActivity login = next(splash, LoginActivity.class);
+        requestOtp(login, "9000000001");
+        waitFor(() -> login.findViewById(R.id.keyBoard).isShown());
+        typePin(login, otpSentTo("9000000001"));
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        server.stop();
+        SynchronizeActivity synchronize = next(login, SynchronizeActivity.class);
+        next(synchronize, DashboardActivity.class);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Connection refused"));
+        assertEquals(0, new SqLite(synchronize).getLogin().getUpdated());
+    }
+}
