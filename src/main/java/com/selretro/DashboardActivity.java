@@ -106,9 +106,9 @@ public class DashboardActivity extends AppCompatActivity implements WebRequest.W
             Data data = new Data();
             data.put("ids", sqLite.likedDetail());
             // Request type 1 routes the result to the sync branch of Response, and progress
-            // arrives through OnRunningWeb. The null message means no blocking progress dialog is
-            // shown.
-            new WebRequest(DashboardActivity.this, "synchronized", null, null, 1);
+            // arrives through OnRunningWeb. The likes and dial times travel in "ids", so the reply
+            // keeps them. The null message means no blocking progress dialog is shown.
+            new WebRequest(DashboardActivity.this, "synchronized", data.toString(), null, 1);
             // Locks back and menu actions until Response handles type 1.
             refresh = false;
         } else {

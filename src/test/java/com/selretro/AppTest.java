@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import apiserver.ApiServer;
 
@@ -48,6 +49,12 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** A new server process: the data as {@link #edit} leaves it, and no sessions. */
+    protected void restartServer() throws Exception {
+        stopServer();
+        startServer();
     }
 
     protected void edit(JSONObject data) throws Exception {
@@ -105,6 +112,14 @@ public abstract class AppTest {
             View key = activity.findViewById(R.id.keyBoard).findViewWithTag(String.valueOf(digit));
             key.performClick();
         }
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The view of a list's row, bound by its adapter as the list would. */
