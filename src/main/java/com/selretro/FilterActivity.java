@@ -592,8 +592,8 @@ public class FilterActivity extends AppCompatActivity implements ParentAdapter.O
             // and the four designation groups all map to 1.
             switch (detail.getId()) {
                 case 8:
-                    parentAdapter.setId(3);
                     sqLite.zoneFilter(detail.isCheck());
+                    parentAdapter.setId(3);
                     break;
                 case 9:
                     sqLite.circleFilter(detail.isCheck());

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import apiserver.ApiServer;
 
+import androidx.appcompat.widget.Toolbar;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +122,19 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Hands the result of a finished activity back to the one that started it for a result. */
+    protected static void returnResult(Activity from, Activity to) {
+        Intent started = to.getIntent();
+        shadowOf(from).receiveResult(started, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+    }
+
+    /** The action view of an item in the activity's toolbar menu. */
+    protected static View actionView(Activity activity, int item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        return toolbar.getMenu().findItem(item).getActionView();
     }
 
     /** The view of a list's row, bound by its adapter as the list would. */

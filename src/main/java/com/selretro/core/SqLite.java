@@ -615,8 +615,8 @@ public class SqLite extends SQLiteOpenHelper {
         if(filter != null){
             // The filter is a comma path from category downward, and its depth picks the userinfo
             // column. The last element is the id matched. For example, "4,12,30" has three parts
-            // and counts rows with office_id = 30. Only paths of one to five parts map to a
-            // column.
+            // and counts rows with office_id = 30. Paths of one to six parts map to a column; six
+            // parts count a section's users.
             String[] split = filter.split(",");
             String id = split[split.length -1];
             switch (split.length){
@@ -634,6 +634,9 @@ public class SqLite extends SQLiteOpenHelper {
                     break;
                 }case 5:{
                     where = P_ID;
+                    break;
+                }case 6:{
+                    where = SP_ID;
                     break;
                 }
             }
