@@ -209,6 +209,8 @@ public class ApiServer {
     private JSONObject updatePair(JSONObject user, Map<String, String> form) throws JSONException {
         int type = Integer.parseInt(form.getOrDefault("i3", "0"));
         if (type < 1 || type > PAIRS.length) return result(false, "Unknown field");
+        for (String value : new String[]{form.getOrDefault("i1", ""), form.getOrDefault("i2", "")})
+            if (type == 4 && !value.isEmpty() && !value.matches("[^@\\s]+@[^@\\s]+")) return result(false, "Please enter a valid e-mail");
         user.put(PAIRS[type - 1][0], form.getOrDefault("i1", "")).put(PAIRS[type - 1][1], form.getOrDefault("i2", ""));
         return result(true, "Profile updated");
     }
