@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,11 +12,17 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
 
 import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.selretro.core.SqLite;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -147,6 +154,34 @@ public abstract class AppTest {
         Matcher matcher = Pattern.compile("\\d{4}").matcher(server.lastSms(mobile));
         assertTrue(matcher.find());
         return matcher.group();
+    }
+
+    /** From the dashboard's search: likes Chitra Iyer, and calls Deepak Nair from his profile. */
+    protected static void likeAndCall(DashboardActivity dashboard) {
+        shadowOf(dashboard).clickMenuItem(R.id.itemSearch);
+        SearchActivity search = next(dashboard, SearchActivity.class);
+        ListView list = search.findViewById(R.id.listView);
+        row(list, 3).findViewById(R.id.imageViewLike).performClick();
+        row(list, 4).performClick();
+        ProfileActivity profile = next(search, ProfileActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(profile, R.id.imageViewCall);
+        assertEquals(Intent.ACTION_CALL, shadowOf(profile).getNextStartedActivity().getAction());
+    }
+
+    /** The like and the call of {@link #likeAndCall} are still stored. */
+    protected static void assertLikeAndCallKept(SqLite sqLite) {
+        assertEquals("CHITRA IYER", sqLite.getUser(null, true, false).get(0).getName());
+        assertEquals("DEEPAK NAIR", sqLite.getLastDialUser().get(0).getName());
+    }
+
+    /** The SMS Retriever's broadcast of a received SMS. */
+    protected static void receiveSms(String message) {
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
+        sms.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
+        sms.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message);
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types the mobile number on the sign-in screen and asks for an OTP. */

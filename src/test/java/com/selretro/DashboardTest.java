@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,24 +73,14 @@ public class DashboardTest extends AppTest {
 
     @Test
     public void automaticSyncLocksTheScreenAndKeepsLikesAndDials() {
-        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class);
         DashboardActivity dashboard = signIn("9000000001", DashboardActivity.class);
-        shadowOf(dashboard).clickMenuItem(R.id.itemSearch);
-        SearchActivity search = next(dashboard, SearchActivity.class);
-        ListView list = search.findViewById(R.id.listView);
-        row(list, 3).findViewById(R.id.imageViewLike).performClick();
-        row(list, 4).performClick();
-        ProfileActivity profile = next(search, ProfileActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        click(profile, R.id.imageViewCall);
-        assertEquals(Intent.ACTION_CALL, shadowOf(profile).getNextStartedActivity().getAction());
+        likeAndCall(dashboard);
 
         SqLite sqLite = new SqLite(dashboard);
         long fiveHoursAgo = System.currentTimeMillis() - Duration.ofHours(5).toMillis();
         sqLite.getWritableDatabase().execSQL("UPDATE login SET updated = ?", new Object[]{fiveHoursAgo});
         synchronized (server) {
-            controller = Robolectric.buildActivity(DashboardActivity.class).setup();
-            dashboard = controller.get();
+            dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
             dashboard.onBackPressed();
             assertEquals(BUSY, ShadowToast.getTextOfLatestToast());
             shadowOf(dashboard).clickMenuItem(R.id.itemSearch);
@@ -103,8 +91,7 @@ public class DashboardTest extends AppTest {
         waitFor(() -> sqLite.getLogin().getUpdated() > fiveHoursAgo);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(dashboard, R.id.textViewLastUpdateTime).startsWith("Last Updated"));
-        assertEquals("CHITRA IYER", sqLite.getUser(null, true, false).get(0).getName());
-        assertEquals("DEEPAK NAIR", sqLite.getLastDialUser().get(0).getName());
+        assertLikeAndCallKept(sqLite);
         shadowOf(dashboard).clickMenuItem(R.id.itemSearch);
         next(dashboard, SearchActivity.class);
     }

@@ -1,6 +1,5 @@
 package com.selretro;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,9 +17,6 @@ import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.gms.auth.api.phone.SmsRetriever;
-import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.common.api.Status;
 import com.google.android.material.navigation.NavigationView;
 import com.selretro.core.SpinnerActivity;
 import com.selretro.core.SqLite;
@@ -28,7 +24,6 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -181,10 +176,7 @@ public class ProfileTest extends AppTest {
         assertEquals("9000000001", new SqLite(change).getLogin().getMobile());
 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
-        sms.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
-        sms.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, server.lastSms("9000000099"));
-        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        receiveSms(server.lastSms("9000000099"));
         next(change, DashboardActivity.class);
         assertEquals("9000000099", new SqLite(change).getLogin().getMobile());
     }

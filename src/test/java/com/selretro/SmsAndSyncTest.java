@@ -1,24 +1,17 @@
 package com.selretro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.auth.api.phone.SmsRetriever;
-import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.common.api.Status;
 import com.selretro.core.SqLite;
 import com.selretro.core.Util;
 
@@ -31,14 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 public class SmsAndSyncTest extends AppTest {
-
-    private static void receiveSms(String message) {
-        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
-        sms.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
-        sms.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message);
-        RuntimeEnvironment.getApplication().sendBroadcast(sms);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void otpSmsFillsThePinPadAndSignsIn() {
@@ -113,22 +98,13 @@ public class SmsAndSyncTest extends AppTest {
     @Test
     public void laterSyncKeepsLikesAndDials() {
         DashboardActivity dashboard = signIn("9000000001", DashboardActivity.class);
-        shadowOf(dashboard).clickMenuItem(R.id.itemSearch);
-        SearchActivity search = next(dashboard, SearchActivity.class);
-        ListView list = search.findViewById(R.id.listView);
-        row(list, 3).findViewById(R.id.imageViewLike).performClick();
-        row(list, 4).performClick();
-        ProfileActivity profile = next(search, ProfileActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        click(profile, R.id.imageViewCall);
-        assertEquals(Intent.ACTION_CALL, shadowOf(profile).getNextStartedActivity().getAction());
+        likeAndCall(dashboard);
 
         shadowOf(dashboard).clickMenuItem(R.id.itemSync);
         SynchronizeActivity synchronize = next(dashboard, SynchronizeActivity.class);
         next(synchronize, DashboardActivity.class);
         SqLite sqLite = new SqLite(dashboard);
-        assertEquals("CHITRA IYER", sqLite.getUser(null, true, false).get(0).getName());
-        assertEquals("DEEPAK NAIR", sqLite.getLastDialUser().get(0).getName());
+        assertLikeAndCallKept(sqLite);
     }
 
     @Test

@@ -3,30 +3,18 @@ package com.selretro;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
-import org.robolectric.RuntimeEnvironment;
-
 import com.selretro.core.Login;
 import com.selretro.core.SqLite;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
-    @org.junit.Before
-    public void device() {
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "test-device");
-    }
-
-    private String started() {
+    private static String started() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        return next.getComponent().getClassName();
+        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -37,12 +25,5 @@ public class StartTest {
         assertEquals(UpdateProfileActivity.class.getName(), started());
         sqLite.updateName("Asha Rao");
         assertEquals(DashboardActivity.class.getName(), started());
-    }
-
-    @Test
-    public void loginAndDashboardOpenWithTheirLayouts() {
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        new SqLite(RuntimeEnvironment.getApplication()).login(new Login("sk", "Asha Rao", "9000000001", 0));
-        Robolectric.buildActivity(DashboardActivity.class).setup();
     }
 }
