@@ -156,10 +156,15 @@ public abstract class AppTest {
         return matcher.group();
     }
 
+    /** Opens the search screen from the dashboard's menu. */
+    protected static SearchActivity openSearch(DashboardActivity dashboard) {
+        shadowOf(dashboard).clickMenuItem(R.id.itemSearch);
+        return next(dashboard, SearchActivity.class);
+    }
+
     /** From the dashboard's search: likes Chitra Iyer, and calls Deepak Nair from his profile. */
     protected static void likeAndCall(DashboardActivity dashboard) {
-        shadowOf(dashboard).clickMenuItem(R.id.itemSearch);
-        SearchActivity search = next(dashboard, SearchActivity.class);
+        SearchActivity search = openSearch(dashboard);
         ListView list = search.findViewById(R.id.listView);
         row(list, 3).findViewById(R.id.imageViewLike).performClick();
         row(list, 4).performClick();
@@ -192,12 +197,17 @@ public abstract class AppTest {
 
     /** Signs in from the launcher as a user does, and returns the screen after synchronization. */
     protected <T extends Activity> T signIn(String mobile, Class<T> after) {
+        SynchronizeActivity synchronize = next(enterOtp(mobile), SynchronizeActivity.class);
+        return next(synchronize, after);
+    }
+
+    /** From the launcher: asks for an OTP for the mobile number and types it on the PIN pad. */
+    protected LoginActivity enterOtp(String mobile) {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         LoginActivity login = next(splash, LoginActivity.class);
         requestOtp(login, mobile);
         waitFor(() -> login.findViewById(R.id.keyBoard).isShown());
         typePin(login, otpSentTo(mobile));
-        SynchronizeActivity synchronize = next(login, SynchronizeActivity.class);
-        return next(synchronize, after);
+        return login;
     }
 }

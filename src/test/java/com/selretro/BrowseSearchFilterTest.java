@@ -49,9 +49,7 @@ public class BrowseSearchFilterTest extends AppTest {
     }
 
     private SearchActivity openSearch() {
-        DashboardActivity dashboard = signIn("9000000001", DashboardActivity.class);
-        shadowOf(dashboard).clickMenuItem(R.id.itemSearch);
-        return next(dashboard, SearchActivity.class);
+        return openSearch(signIn("9000000001", DashboardActivity.class));
     }
 
     private static FilterActivity openFilter(Activity from) {

@@ -32,11 +32,6 @@ public class ContactsTest extends AppTest {
                 .findFirst().get().getView().findViewById(R.id.listView);
     }
 
-    private SearchActivity openSearch(DashboardActivity dashboard) {
-        shadowOf(dashboard).clickMenuItem(R.id.itemSearch);
-        return next(dashboard, SearchActivity.class);
-    }
-
     @Test
     public void likedContactsAreListedInTheFavoriteTab() {
         DashboardActivity dashboard = signIn("9000000001", DashboardActivity.class);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -78,12 +77,7 @@ public class SmsAndSyncTest extends AppTest {
 
     @Test
     public void firstSyncStoresTheDirectoryAndOpensTheProfileFormForANewUser() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        LoginActivity login = next(splash, LoginActivity.class);
-        requestOtp(login, "9000000009");
-        waitFor(() -> login.findViewById(R.id.keyBoard).isShown());
-        typePin(login, otpSentTo("9000000009"));
-        SynchronizeActivity synchronize = next(login, SynchronizeActivity.class);
+        SynchronizeActivity synchronize = next(enterOtp("9000000009"), SynchronizeActivity.class);
         synchronize.onBackPressed();
         assertEquals("Waiting for synchronize", ShadowToast.getTextOfLatestToast());
         next(synchronize, UpdateProfileActivity.class);
@@ -109,11 +103,7 @@ public class SmsAndSyncTest extends AppTest {
 
     @Test
     public void failedSyncShowsItsMessageAndStillMovesOn() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        LoginActivity login = next(splash, LoginActivity.class);
-        requestOtp(login, "9000000001");
-        waitFor(() -> login.findViewById(R.id.keyBoard).isShown());
-        typePin(login, otpSentTo("9000000001"));
+        LoginActivity login = enterOtp("9000000001");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         server.stop();
         SynchronizeActivity synchronize = next(login, SynchronizeActivity.class);
