@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
@@ -147,6 +149,14 @@ public abstract class AppTest {
     /** The view of a list's row, bound by its adapter as the list would. */
     protected static View row(AbsListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Types an OTP other than the one sent to this number, and waits for the pad's wrong state. */
+    protected void typeWrongOtp(Activity activity, String mobile) {
+        typePin(activity, otpSentTo(mobile).equals("1111") ? "2222" : "1111");
+        ViewGroup dots = activity.findViewById(R.id.linearLayoutPinView);
+        RadioButton dot = (RadioButton) dots.getChildAt(0);
+        waitFor(() -> shadowOf(dot.getButtonDrawable()).getCreatedFromResId() == R.drawable.radio_button_keyboard_wrong);
     }
 
     /** The OTP in the last SMS the server sent to this number. */

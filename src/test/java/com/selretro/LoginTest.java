@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.LinearLayout;
-import android.widget.RadioButton;
 
 import com.selretro.core.Login;
 import com.selretro.core.SqLite;
@@ -42,11 +40,7 @@ public class LoginTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         requestOtp(login, "9000000002");
         waitFor(() -> login.findViewById(R.id.keyBoard).isShown());
-        String otp = otpSentTo("9000000002");
-        typePin(login, otp.equals("1111") ? "2222" : "1111");
-        LinearLayout dots = login.findViewById(R.id.linearLayoutPinView);
-        RadioButton dot = (RadioButton) dots.getChildAt(0);
-        waitFor(() -> shadowOf(dot.getButtonDrawable()).getCreatedFromResId() == R.drawable.radio_button_keyboard_wrong);
+        typeWrongOtp(login, "9000000002");
         assertEquals("Wrong OTP", ShadowToast.getTextOfLatestToast());
         assertNull(new SqLite(login).getLogin());
         assertNull(shadowOf(login).getNextStartedActivity());

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -169,10 +168,7 @@ public class ProfileTest extends AppTest {
         assertFalse(change.findViewById(R.id.keyBoard).isShown());
         requestOtp(change, "9000000099");
         waitFor(() -> change.findViewById(R.id.keyBoard).isShown());
-        String otp = otpSentTo("9000000099");
-        typePin(change, otp.equals("1111") ? "2222" : "1111");
-        RadioButton dot = (RadioButton) ((android.view.ViewGroup) change.findViewById(R.id.linearLayoutPinView)).getChildAt(0);
-        waitFor(() -> shadowOf(dot.getButtonDrawable()).getCreatedFromResId() == R.drawable.radio_button_keyboard_wrong);
+        typeWrongOtp(change, "9000000099");
         assertEquals("9000000001", new SqLite(change).getLogin().getMobile());
 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
