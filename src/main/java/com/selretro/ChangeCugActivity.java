@@ -208,6 +208,7 @@ public class ChangeCugActivity extends AppCompatActivity implements WebRequest.W
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(countDownTimer != null) countDownTimer.cancel();
         if(pwdSmsReceiver != null) {
             unregisterReceiver(pwdSmsReceiver);
             pwdSmsReceiver = null;

@@ -32,7 +32,7 @@ public class ContactsFragment extends Fragment {
         return contactsFragment;
     }
 
-    private ContactsFragment() {
+    public ContactsFragment() {
     }
 
     @Override

@@ -141,7 +141,7 @@ public class DashboardActivity extends AppCompatActivity implements WebRequest.W
         if (login.getUpdated() > 0) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm a", Locale.getDefault());
             last = simpleDateFormat.format(new Date(login.getUpdated()));
-            next = simpleDateFormat.format(new Date(System.currentTimeMillis() + after + 1000));
+            next = simpleDateFormat.format(new Date(login.getUpdated() + after + 1000));
         }
         textViewName.setText(login.getName());
         textViewCUG.setText(login.getMobile());
@@ -232,7 +232,7 @@ public class DashboardActivity extends AppCompatActivity implements WebRequest.W
             refresh = true;
             updateTime();
             try {
-                viewPager.notifyAll();
+                viewPager.getAdapter().notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }

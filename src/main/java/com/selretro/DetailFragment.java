@@ -39,7 +39,7 @@ public class DetailFragment extends Fragment implements DetailAdapter.OnDetailCl
         fragment.setArguments(args);
         return fragment;
     }
-    private DetailFragment(){}
+    public DetailFragment(){}
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

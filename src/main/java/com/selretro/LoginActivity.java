@@ -194,6 +194,7 @@ public class LoginActivity extends AppCompatActivity implements WebRequest.WebRe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
         // The receiver may already be unregistered by onReceivedSMS. The null check stops a second
         // unregister, which throws for a receiver that is not registered.
         if (pwdSmsReceiver != null) {

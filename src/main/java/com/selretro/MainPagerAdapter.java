@@ -28,6 +28,12 @@ class MainPagerAdapter extends FragmentPagerAdapter {
         return fragments.length;
     }
 
+    /** Rebuilds every page on notifyDataSetChanged, so a finished sync shows its data. */
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public CharSequence getPageTitle(int position) {
         return titles[position];

@@ -42,8 +42,8 @@ import org.json.JSONObject;
 @SuppressWarnings({"SpellCheckingInspection", "unused", "deprecation"})
 public class ProfileActivity extends AppCompatActivity implements WebRequest.WebRequestListener
 {
-    // Set in setProfile. It stays null until setProfile has run, and both the crop result and the
-    // upload reply use it.
+    // Set in onCreate, so a crop result that arrives before onResume finds it, and again in
+    // setProfile. Both the crop result and the upload reply use it.
     private CircleImageView circleImageViewProfile;
 
     @Override
@@ -53,6 +53,7 @@ public class ProfileActivity extends AppCompatActivity implements WebRequest.Web
         setContentView(R.layout.activity_profile);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        circleImageViewProfile = findViewById(R.id.circleImageViewProfile);
     }
 
     @Override
@@ -291,8 +292,9 @@ public class ProfileActivity extends AppCompatActivity implements WebRequest.Web
                 }
                 catch (IOException e)
                 {
-                    // If decoding fails, nothing is uploaded and no message is shown.
+                    // If decoding fails, nothing is uploaded and the error is shown.
                     e.printStackTrace();
+                    Util.show(this, e.getMessage());
                 }
             }
             else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)

@@ -82,6 +82,13 @@ public class SynchronizeActivity extends AppCompatActivity implements WebRequest
     }
 
     @Override
+    protected void onDestroy()
+    {
+        stopCounter();
+        super.onDestroy();
+    }
+
+    @Override
     public void OnRunningWeb(int value, int type)
     {
         // Only type 1 progress updates the percentage.

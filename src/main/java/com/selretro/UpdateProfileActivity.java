@@ -127,6 +127,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements WebReque
                 textViewCategory.setTag(id);
                 List<Detail> list = sqLite.getSubCategory(String.valueOf(id), true);
                 if(list.size() > 0) new SpinnerManager(textViewSubCategory, 2, this, list);
+                else textViewSubCategory.setOnClickListener(null);
                 textViewSubCategory.setText(R.string.select);
                 textViewSubCategory.setTag(0);
                 setOffice(false, 0);
@@ -174,12 +175,13 @@ public class UpdateProfileActivity extends AppCompatActivity implements WebReque
     }
     /**
      * With b false the field is only reset. With b true the children of id are loaded. An empty
-     * list attaches no new picker.
+     * list removes the earlier picker, so none opens.
      */
     private void setSubPlace(boolean b, int id) {
         List<Detail> list = new ArrayList<>();
         if (b) list = sqLite.getSubPlace(String.valueOf(id), true);
         if(list.size() > 0) new SpinnerManager(textViewSubPlace, 6, this, list);
+        else textViewSubPlace.setOnClickListener(null);
         textViewSubPlace.setText(R.string.select);
         textViewSubPlace.setTag(0);
     }
@@ -188,6 +190,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements WebReque
         List<Detail> list = new ArrayList<>();
         if(b) list = sqLite.getPlace(String.valueOf(id), true);
         if(list.size() > 0) new SpinnerManager(textViewPlace, 5, this, list);
+        else textViewPlace.setOnClickListener(null);
         textViewPlace.setText(R.string.select);
         textViewPlace.setTag(0);
     }
@@ -196,6 +199,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements WebReque
         List<Detail> list = new ArrayList<>();
         if (b) list = sqLite.getSubOffice(String.valueOf(id), true);
         if(list.size() > 0) new SpinnerManager(textViewSubOffice, 4, this, list);
+        else textViewSubOffice.setOnClickListener(null);
         textViewSubOffice.setText(R.string.select);
         textViewSubOffice.setTag(0);
     }
@@ -204,6 +208,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements WebReque
         List<Detail> list = new ArrayList<>();
         if (b) list = sqLite.getOffice(String.valueOf(id), true);
         if(list.size() > 0) new SpinnerManager(textViewOffice, 3, this, list);
+        else textViewOffice.setOnClickListener(null);
         textViewOffice.setText(R.string.select);
         textViewOffice.setTag(0);
     }

@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.selretro.core.Detail;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +74,8 @@ public class BrowseSearchFilterTest extends AppTest {
         assertEquals("Zone/Office", tabs.getTabAt(1).getText());
         assertEquals("Total Contacts : 6", text(detail, R.id.textViewTotal));
         assertEquals(List.of("North Zone 5", "South Zone 1"), cells(detail.findViewById(R.id.gridView)));
+        DetailActivity rotated = Robolectric.buildActivity(DetailActivity.class, detail.getIntent()).setup().recreate().get();
+        assertEquals("Total Contacts : 6", text(rotated, R.id.textViewTotal));
         String[] titles = {"Circle/Section", "Division", "Sub Division", "Section"};
         for (String title : titles) {
             detail = open(detail, 0);

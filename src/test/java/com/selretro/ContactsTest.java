@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -45,6 +46,15 @@ public class ContactsTest extends AppTest {
         row(favorites, 0).findViewById(R.id.imageViewLike).performClick();
         ((ViewPager) dashboard.findViewById(R.id.viewPager)).setCurrentItem(0);
         assertEquals(0, tab(dashboard, 1).getAdapter().getCount());
+
+        for (int i = 0; i < 10; i++) if (i != 3) row(list, i).findViewById(R.id.imageViewLike).performClick();
+        ((ViewPager) dashboard.findViewById(R.id.viewPager)).setCurrentItem(0);
+        favorites = tab(dashboard, 1);
+        favorites.setSelection(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (favorites.getFirstVisiblePosition() > 0) favorites.scrollListBy(-100);
+        assertEquals("", text(favorites.getChildAt(0), R.id.textViewName));
+        assertEquals("", text(favorites.getChildAt(0), R.id.textViewLast));
     }
 
     @Test

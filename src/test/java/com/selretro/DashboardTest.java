@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -79,8 +80,10 @@ public class DashboardTest extends AppTest {
         SqLite sqLite = new SqLite(dashboard);
         long fiveHoursAgo = System.currentTimeMillis() - Duration.ofHours(5).toMillis();
         sqLite.getWritableDatabase().execSQL("UPDATE login SET updated = ?", new Object[]{fiveHoursAgo});
+        sqLite.getWritableDatabase().execSQL("DELETE FROM category WHERE category_id = ?", new Object[]{3});
         synchronized (server) {
             dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+            assertEquals(2, ((GridView) dashboard.findViewById(R.id.gridView)).getCount());
             dashboard.onBackPressed();
             assertEquals(BUSY, ShadowToast.getTextOfLatestToast());
             shadowOf(dashboard).clickMenuItem(R.id.itemSearch);
@@ -92,6 +95,7 @@ public class DashboardTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(dashboard, R.id.textViewLastUpdateTime).startsWith("Last Updated"));
         assertLikeAndCallKept(sqLite);
+        assertEquals(3, ((GridView) dashboard.findViewById(R.id.gridView)).getCount());
         shadowOf(dashboard).clickMenuItem(R.id.itemSearch);
         next(dashboard, SearchActivity.class);
     }

@@ -40,7 +40,7 @@ public class ProfileTest extends AppTest {
         DashboardActivity dashboard = signIn(mobile, DashboardActivity.class);
         ((NavigationView) dashboard.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.itemProfile, 0);
         ProfileActivity profile = next(dashboard, ProfileActivity.class);
-        waitFor(() -> profile.findViewById(R.id.buttonMobileEdit).isShown());
+        waitFor(() -> text(profile, R.id.textViewCUG).equals(mobile));
         return profile;
     }
 
@@ -104,6 +104,10 @@ public class ProfileTest extends AppTest {
         layout.getChildAt(1).performClick();
         returnResult(profile, cropper);
         waitForToast("Photo uploaded");
+        ShadowToast.reset();
+        ProfileActivity restored = Robolectric.buildActivity(ProfileActivity.class, profile.getIntent()).create().start().get();
+        shadowOf(restored).callOnActivityResult(203, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        waitForToast("Photo uploaded");
 
         HttpURLConnection connection = (HttpURLConnection) new URL(profile.getString(R.string.api) + "profile/1").openConnection();
         connection.setRequestProperty("SK", new SqLite(profile).getLogin().getSk());
@@ -129,6 +133,9 @@ public class ProfileTest extends AppTest {
         assertEquals("Please select zone/office", ShadowToast.getTextOfLatestToast());
         pick(form, R.id.textViewSubCategory, "North Zone");
         pick(form, R.id.textViewOffice, "Circle A");
+        pick(form, R.id.textViewSubCategory, "South Zone");
+        click(form, R.id.textViewOffice);
+        assertNull(shadowOf(form).getNextStartedActivity());
         pick(form, R.id.textViewCategory, "Distribution");
         assertEquals(form.getString(R.string.select), text(form, R.id.textViewSubCategory));
         assertEquals(form.getString(R.string.select), text(form, R.id.textViewOffice));

@@ -138,10 +138,10 @@ class CalenderPagerAdapter extends PagerAdapter {
             subLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
             int i = 1;
             if (currentDay == 0) {
-                // j starts at the week-start column: 1 for Sunday, 2 for Monday. One blank is
+                // j starts at the first header's day: 2 for Monday, else 1 for Sunday. One blank is
                 // added for each column before the first weekday. For example, with a Monday start
                 // and a month beginning on Wednesday (4), there are two blanks and i ends at 3.
-                int j = calendar.getFirstDayOfWeek() == Calendar.SUNDAY ? 1 : 2;
+                int j = calendar.getFirstDayOfWeek() == Calendar.MONDAY ? 2 : 1;
                 for (; j < firstDay; j++) {
                     i++;
                     subLinearLayout.addView(getTextView(null, container.getContext()));

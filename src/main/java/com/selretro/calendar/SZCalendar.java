@@ -93,12 +93,12 @@ public class SZCalendar extends LinearLayout {
             public void onPageScrolled(int i, float v, int i1) {}
             @Override
             public void onPageSelected(int i) {
-                // cp is updated and onChangeMonth is sent only after 350 ms. The month reported is
-                // the pager's current page at that moment. Each swipe posts its own callback.
+                // cp is updated and onChangeMonth is sent only after 350 ms. Both take the pager's
+                // current page at that moment. Each swipe posts its own callback.
                 if(cp != i) {
                     Handler handler = new Handler();
                     handler.postDelayed(() -> {
-                        cp = i;
+                        cp = viewPager.getCurrentItem();
                         if(onSZCalenderListener != null){
                             onSZCalenderListener.onChangeMonth(getFirstDayOfCurrentMonth());
                         }

@@ -144,7 +144,7 @@ public class ContactAdapter extends BaseAdapter {
         holder.imageViewLike.setTag(user);
 
         // Shows the most specific field that is not "N/A", checked in this order: SPName, PName,
-        // SOName, OName, SCName, CName.
+        // SOName, OName, SCName, CName. With all six "N/A" it is left empty.
         if (!user.getSPName().equals("N/A")) {
             holder.textViewLast.setText(user.getSPName());
         } else if (!user.getPName().equals("N/A")) {
@@ -157,6 +157,8 @@ public class ContactAdapter extends BaseAdapter {
             holder.textViewLast.setText(user.getSCName());
         } else if (!user.getCName().equals("N/A")) {
             holder.textViewLast.setText(user.getCName());
+        } else {
+            holder.textViewLast.setText("");
         }
 
 
