@@ -49,10 +49,10 @@ public class DetailFragment extends Fragment implements DetailAdapter.OnDetailCl
         // A missing argument falls back to an empty path instead of failing at the split below.
         ids = getArguments().getString("ids", "");
 
-        GridView gridView = (GridView) view.findViewById(R.id.gridView);
-        LinearLayout linearLayoutEmpty = (LinearLayout) view.findViewById(R.id.linearLayoutEmpty);
-        TextView textViewMessage = (TextView) view.findViewById(R.id.textViewMessage);
-        TextView textViewMessageDetail = (TextView) view.findViewById(R.id.textViewMessageDetail);
+        GridView gridView = view.findViewById(R.id.gridView);
+        LinearLayout linearLayoutEmpty = view.findViewById(R.id.linearLayoutEmpty);
+        TextView textViewMessage = view.findViewById(R.id.textViewMessage);
+        TextView textViewMessageDetail = view.findViewById(R.id.textViewMessageDetail);
 
         SqLite db = new SqLite(getActivity());
         // Each id is one level deeper, and only the last id is used to query the children. For
@@ -96,7 +96,7 @@ public class DetailFragment extends Fragment implements DetailAdapter.OnDetailCl
     }
 
     @Override
-    public void onDetailClick(com.selretro.core.Detail detail, int index) {
+    public void onDetailClick(Detail detail, int index) {
         // No activity opens at index 5 or above.
         if(index < 5) {
             Intent intent = new Intent(context, DetailActivity.class);

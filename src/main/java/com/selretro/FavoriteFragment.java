@@ -20,8 +20,8 @@ public class FavoriteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_last_dial, container, false);
 
-        listView = (ListView) view.findViewById(R.id.listView);
-        linearLayoutEmpty = (LinearLayout) view.findViewById(R.id.linearLayoutEmpty);
+        listView = view.findViewById(R.id.listView);
+        linearLayoutEmpty = view.findViewById(R.id.linearLayoutEmpty);
 
         return view;
     }

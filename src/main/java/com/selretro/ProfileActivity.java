@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -51,7 +50,7 @@ public class ProfileActivity extends AppCompatActivity implements WebRequest.Web
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         circleImageViewProfile = findViewById(R.id.circleImageViewProfile);
     }
@@ -80,28 +79,28 @@ public class ProfileActivity extends AppCompatActivity implements WebRequest.Web
     // residence, matching the edit buttons in setProfile.
     private void Dialog(int type, String hint1, String hint2, String value1, String value2)
     {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setView(R.layout.edit_dialog);
-        AlertDialog alertDialog1 = alertDialog.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(R.layout.edit_dialog);
+        AlertDialog alertDialog = builder.create();
         // The dialog is shown before the findViewById calls below, because an AlertDialog's
         // content views do not exist until then.
-        alertDialog1.show();
+        alertDialog.show();
 
-        ((TextView) alertDialog1.findViewById(R.id.textView1)).setText(hint1);
+        ((TextView) alertDialog.findViewById(R.id.textView1)).setText(hint1);
 
-        EditText editText1 = (EditText) alertDialog1.findViewById(R.id.editText1);
+        EditText editText1 = alertDialog.findViewById(R.id.editText1);
         editText1.setText(value1);
         editText1.setHint(hint1);
 
-        EditText editText2 = (EditText) alertDialog1.findViewById(R.id.editText2);
+        EditText editText2 = alertDialog.findViewById(R.id.editText2);
         editText2.setText(value2);
         editText2.setHint(hint2);
 
-        ((TextView) alertDialog1.findViewById(R.id.textView2)).setText(hint2);
+        ((TextView) alertDialog.findViewById(R.id.textView2)).setText(hint2);
 
-        ((Button) alertDialog1.findViewById(R.id.button1)).setOnClickListener(v -> alertDialog1.dismiss());
+        alertDialog.findViewById(R.id.button1).setOnClickListener(v -> alertDialog.dismiss());
 
-        ((Button) alertDialog1.findViewById(R.id.button2)).setOnClickListener(v -> {
+        alertDialog.findViewById(R.id.button2).setOnClickListener(v -> {
             // The inputs are sent exactly as typed, empty strings included. The only check happens
             // on the server.
             String input1 = editText1.getText().toString();
@@ -112,7 +111,7 @@ public class ProfileActivity extends AppCompatActivity implements WebRequest.Web
             data.put("i3", type);
             // The reply goes to UpdateProfileListener, not this activity, so the dialog closes
             // only on success. Its request code 1 is the one the listener checks.
-            new WebRequest(new UpdateProfileListener(this, alertDialog1), this, "update-profile", data.toString(), getString(R.string.please_wait), 1);
+            new WebRequest(new UpdateProfileListener(this, alertDialog), this, "update-profile", data.toString(), getString(R.string.please_wait), 1);
         });
     }
 

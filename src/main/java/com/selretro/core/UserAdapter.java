@@ -106,17 +106,17 @@ public class UserAdapter extends BaseAdapter {
             // layout params from the XML without attaching the row anywhere.
             convertView = inflater.inflate(R.layout.user, new FrameLayout(this.context), false);
             holder = new Holder();
-            holder.circleImageView = (CircleImageView) convertView.findViewById(R.id.circleImageView);
-            holder.textViewName = (TextView) convertView.findViewById(R.id.textViewName);
-            holder.textViewCUG = (TextView) convertView.findViewById(R.id.textViewCUG);
-            holder.textViewDesignation = (TextView) convertView.findViewById(R.id.textViewDesignation);
-            holder.textViewCategory = (TextView) convertView.findViewById(R.id.textViewCategory);
-            holder.textViewSubCategory = (TextView) convertView.findViewById(R.id.textViewSubCategory);
-            holder.textViewOffice = (TextView) convertView.findViewById(R.id.textViewOffice);
-            holder.textViewSubOffice = (TextView) convertView.findViewById(R.id.textViewSubOffice);
-            holder.textViewPlace = (TextView) convertView.findViewById(R.id.textViewPlace);
-            holder.textViewSubPlace = (TextView) convertView.findViewById(R.id.textViewSubPlace);
-            holder.imageViewLike = (ImageView) convertView.findViewById(R.id.imageViewLike);
+            holder.circleImageView = convertView.findViewById(R.id.circleImageView);
+            holder.textViewName = convertView.findViewById(R.id.textViewName);
+            holder.textViewCUG = convertView.findViewById(R.id.textViewCUG);
+            holder.textViewDesignation = convertView.findViewById(R.id.textViewDesignation);
+            holder.textViewCategory = convertView.findViewById(R.id.textViewCategory);
+            holder.textViewSubCategory = convertView.findViewById(R.id.textViewSubCategory);
+            holder.textViewOffice = convertView.findViewById(R.id.textViewOffice);
+            holder.textViewSubOffice = convertView.findViewById(R.id.textViewSubOffice);
+            holder.textViewPlace = convertView.findViewById(R.id.textViewPlace);
+            holder.textViewSubPlace = convertView.findViewById(R.id.textViewSubPlace);
+            holder.imageViewLike = convertView.findViewById(R.id.imageViewLike);
             // The listener is set once per inflated row, and that row is later recycled for other
             // users. It therefore reads the user from the view tag rather than capturing one.
             holder.imageViewLike.setOnClickListener(v -> {
