@@ -186,7 +186,7 @@ public class ChangeCugActivity extends AppCompatActivity implements WebRequest.W
             pwdSmsReceiver = new PwdSmsReceiver();
             pwdSmsReceiver.setOnReceiveSMS(this);
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
+            intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
             // Unregistered either on the first SMS or in onDestroy. The field is nulled each time
             // so it is never unregistered twice, which would throw IllegalArgumentException.
             registerReceiver(pwdSmsReceiver, intentFilter);

@@ -206,7 +206,7 @@ public class ProfileActivity extends AppCompatActivity implements WebRequest.Web
         if(edit)
         {
             imageButtonEdit.setVisibility(View.VISIBLE);
-            // The picked image comes back to onActivityResult with request code 200.
+            // The picked image comes back to onActivityResult with PICK_IMAGE_CHOOSER_REQUEST_CODE.
             imageButtonEdit.setOnClickListener(v -> CropImage.startPickImageActivity(this));
 
             buttonResidenceNumberEdit.setVisibility(View.VISIBLE);
@@ -263,12 +263,12 @@ public class ProfileActivity extends AppCompatActivity implements WebRequest.Web
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 200: image picked, start cropping it
-        if (requestCode == 200 && resultCode == RESULT_OK)
+        // Image picked: start cropping it
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK)
             CropImage.activity(CropImage.getPickImageResultUri(this, data)).setGuidelines(CropImageView.Guidelines.ON).setMultiTouchEnabled(true).start(this);
 
-        // 203: cropping finished
-        if (requestCode == 203)
+        // Cropping finished
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
         {
             // The result is read before the resultCode check because the error branch also needs
             // it.
@@ -280,13 +280,12 @@ public class ProfileActivity extends AppCompatActivity implements WebRequest.Web
                     // API 28+ decodes with ImageDecoder, older versions with MediaStore. The
                     // bitmap is scaled to exactly 150x150 without keeping aspect ratio, so a
                     // 300x200 crop comes out stretched.
-                    Bitmap bitmap = Bitmap.createScaledBitmap(Build.VERSION.SDK_INT >= 28 ? ImageDecoder.decodeBitmap(ImageDecoder.createSource(getContentResolver(), result.getUri())) : MediaStore.Images.Media.getBitmap(getContentResolver(), result.getUri()), 150, 150, false);
-                    String photo = Util.convert(bitmap);
-                    Data data1 = new Data();
-                    data1.put("photo", photo);
+                    Bitmap bitmap = Bitmap.createScaledBitmap(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? ImageDecoder.decodeBitmap(ImageDecoder.createSource(getContentResolver(), result.getUri())) : MediaStore.Images.Media.getBitmap(getContentResolver(), result.getUri()), 150, 150, false);
+                    Data photoData = new Data();
+                    photoData.put("photo", Util.convert(bitmap));
                     // Request code 2 routes the reply to the upload branch of Response. The
                     // preview is set locally before the server answers.
-                    new WebRequest(this, "upload-photo", data1.toString(), getString(R.string.please_wait), 2);
+                    new WebRequest(this, "upload-photo", photoData.toString(), getString(R.string.please_wait), 2);
                     circleImageViewProfile.setImageBitmap(bitmap);
                 }
                 catch (IOException e)

@@ -43,8 +43,8 @@ public class KeyBoard extends LinearLayout implements View.OnClickListener {
         TypedArray a = this.context.obtainStyledAttributes(attrs,
                 R.styleable.KeyBoard, 0, 0);
 
-        // The first KeyBoard attribute gives the PIN length. The default is 4.
-        int size = a.getInteger(0, 4);
+        // The PIN length defaults to 4.
+        int size = a.getInteger(R.styleable.KeyBoard_pinLength, 4);
 
         a.recycle();
 
