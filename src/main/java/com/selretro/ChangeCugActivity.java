@@ -20,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
-import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 import com.google.android.gms.tasks.Task;
 import com.selretro.core.Data;
 import com.selretro.core.KeyBoard;
@@ -191,8 +190,7 @@ public class ChangeCugActivity extends AppCompatActivity implements WebRequest.W
             // so it is never unregistered twice, which would throw IllegalArgumentException.
             registerReceiver(pwdSmsReceiver, intentFilter);
 
-            SmsRetrieverClient client = SmsRetriever.getClient(this);
-            Task<Void> task = client.startSmsRetriever();
+            Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
             task.addOnSuccessListener(aVoid -> {
                 // API successfully started
             });

@@ -103,11 +103,9 @@ public class ProfileActivity extends AppCompatActivity implements WebRequest.Web
         alertDialog.findViewById(R.id.button2).setOnClickListener(v -> {
             // The inputs are sent exactly as typed, empty strings included. The only check happens
             // on the server.
-            String input1 = editText1.getText().toString();
-            String input2 = editText2.getText().toString();
             Data data = new Data();
-            data.put("i1", input1);
-            data.put("i2", input2);
+            data.put("i1", editText1.getText().toString());
+            data.put("i2", editText2.getText().toString());
             data.put("i3", type);
             // The reply goes to UpdateProfileListener, not this activity, so the dialog closes
             // only on success. Its request code 1 is the one the listener checks.

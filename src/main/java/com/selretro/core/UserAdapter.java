@@ -124,8 +124,7 @@ public class UserAdapter extends BaseAdapter {
                 u.setLike(!u.isLike());
                 // The flag is toggled in memory, then stored, then the list redraws so the icon
                 // flips.
-                SqLite sqLite = new SqLite(this.context);
-                sqLite.updateLike(u);
+                new SqLite(this.context).updateLike(u);
                 this.notifyDataSetChanged();
             });
             convertView.setTag(holder);

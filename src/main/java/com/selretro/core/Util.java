@@ -127,8 +127,7 @@ public class Util {
     public static long getLongTime(String s){
         try {
             SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            Date date1 = simpleDateFormat1.parse(s);
-            return date1.getTime();
+            return simpleDateFormat1.parse(s).getTime();
         } catch (Exception e) {
             return 0;
         }
@@ -140,8 +139,7 @@ public class Util {
     public static Date getDate(String s){
         try {
             SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            Date date1 = simpleDateFormat1.parse(s);
-            return date1;
+            return simpleDateFormat1.parse(s);
         } catch (Exception e) {
             return null;
         }
@@ -290,9 +288,7 @@ public class Util {
      */
     public static String getHash(Context context){
         try{
-            AppSignatureHashHelper appSignatureHashHelper = new AppSignatureHashHelper(context);
-            String appHash = appSignatureHashHelper.getAppSignatures().get(0);
-            return appHash;
+            return new AppSignatureHashHelper(context).getAppSignatures().get(0);
         }catch (Exception exception){
             return "";
         }

@@ -230,12 +230,8 @@ public class WebRequest extends AsyncTask<String, Integer, String> {
                     // readLine drops the line ending, so 2 bytes are added back per line and the
                     // result is only an estimate. A 48-character line counts as 50; with a content
                     // length of 200 that gives 50 * 100 / 200 = 25 percent.
-                    int current = str.getBytes("ISO-8859-2").length + 2;
-                    currentProgress += current;
-                    long x = currentProgress * 100;
-
-                    int p = (int) (x / contentLength);
-                    publishProgress(p);
+                    currentProgress += str.getBytes("ISO-8859-2").length + 2;
+                    publishProgress(currentProgress * 100 / contentLength);
                 }
 
             }
@@ -286,11 +282,8 @@ public class WebRequest extends AsyncTask<String, Integer, String> {
             while ((str = bufferedReader.readLine()) != null) {
                 stringBuilder.append(str);
                 if (contentLength != -1) {
-                    int current = str.getBytes("ISO-8859-2").length + 2;
-                    currentProgress += current;
-                    long x = currentProgress * 100;
-                    int p = (int) (x / contentLength);
-                    publishProgress(p);
+                    currentProgress += str.getBytes("ISO-8859-2").length + 2;
+                    publishProgress(currentProgress * 100 / contentLength);
                 }
             }
 
