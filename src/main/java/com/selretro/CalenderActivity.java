@@ -51,7 +51,7 @@ public class CalenderActivity extends AppCompatActivity implements CalenderAdapt
         szCalendar = findViewById(R.id.szCalender);
         // The "cp" extra is optional; without it the calendar keeps its own setting.
         if(getIntent().hasExtra("cp")) {
-            szCalendar.setCp(getIntent().getIntExtra("cp", 0));
+            szCalendar.setCurrentPage(getIntent().getIntExtra("cp", 0));
         }
         szCalendar.setFirstDayOfWeek(Calendar.MONDAY);
         szCalendar.setOnSZCalenderListener(new OnSZCalenderListener() {

@@ -115,12 +115,12 @@ public class ChangeCugActivity extends AppCompatActivity implements WebRequest.W
             if(inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(editTextMobile.getWindowToken(), 0);
             }
-            String mmm = editTextMobile.getText().toString();
+            String number = editTextMobile.getText().toString();
             // The length is checked again at tap time. mobile changes only for a valid number.
-            if (mmm.length() != 10) {
+            if (number.length() != 10) {
                 Toast.makeText(this, "Please Enter Correct Mobile Number", Toast.LENGTH_SHORT).show();
             } else {
-                mobile = mmm;
+                mobile = number;
                 login();
             }
         });
@@ -276,7 +276,7 @@ public class ChangeCugActivity extends AppCompatActivity implements WebRequest.W
     }
 
     @Override
-    public void OnRunningWeb(int totalStr, int nowStr) {
+    public void OnRunningWeb(int progress, int requestCode) {
 
     }
 

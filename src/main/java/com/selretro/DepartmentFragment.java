@@ -61,7 +61,7 @@ public class DepartmentFragment extends Fragment implements DetailAdapter.OnDeta
             @Override
             public void onDateClick(Date date) {
                 Intent intent = new Intent(context, CalenderActivity.class);
-                intent.putExtra("cp", szCalendar.getCp());
+                intent.putExtra("cp", szCalendar.getCurrentPage());
                 startActivity(intent);
                 ((AppCompatActivity) context).overridePendingTransition(R.anim.slide_from_left,
                         R.anim.slide_to_left);
@@ -118,7 +118,7 @@ public class DepartmentFragment extends Fragment implements DetailAdapter.OnDeta
     }
 
     @Override
-    public void onDetailClick(Detail detail, int position) {
+    public void onDetailClick(Detail detail, int type) {
         Intent intent = new Intent(context, DetailActivity.class);
         // A single id with no comma, so DetailActivity sees a path of length 1 and titles its
         // second tab zone_office.

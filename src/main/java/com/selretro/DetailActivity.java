@@ -39,11 +39,11 @@ public class DetailActivity extends AppCompatActivity {
 
     private OnDetailActivityListener onDetailActivityListener;
 
-    private class MyViewPager extends FragmentPagerAdapter {
+    private class DetailPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments = new ArrayList<>();
         private List<String> titles = new ArrayList<>();
 
-        MyViewPager(FragmentManager fm, String title) {
+        DetailPagerAdapter(FragmentManager fm, String title) {
             // With this behaviour only the visible page is moved to resumed.
             super(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             titles.add("Contacts");
@@ -87,26 +87,25 @@ public class DetailActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         // The path depth picks the second tab title. Example: "1,5,9" gives 3, which is division.
         // Any length above 5 leaves the title empty.
-        int l = ids.split(",").length;
-        String t = "";
-        switch (l) {
+        String title = "";
+        switch (ids.split(",").length) {
             case 1:
-                t = getString(R.string.zone_office);
+                title = getString(R.string.zone_office);
                 break;
             case 2:
-                t = getString(R.string.circle_section);
+                title = getString(R.string.circle_section);
                 break;
             case 3:
-                t = getString(R.string.division);
+                title = getString(R.string.division);
                 break;
             case 4:
-                t = getString(R.string.sub_division);
+                title = getString(R.string.sub_division);
                 break;
             case 5:
-                t = getString(R.string.section);
+                title = getString(R.string.section);
                 break;
         }
-        viewPager.setAdapter(new MyViewPager(getSupportFragmentManager(), t));
+        viewPager.setAdapter(new DetailPagerAdapter(getSupportFragmentManager(), title));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -136,11 +135,11 @@ public class DetailActivity extends AppCompatActivity {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu, menu);
         menu.findItem(R.id.itemFilter).setVisible(visible);
-        MenuItem mInviteCode = menu.findItem(R.id.itemSearchBox);
-        mInviteCode.setVisible(visible);
+        MenuItem menuItem = menu.findItem(R.id.itemSearchBox);
+        menuItem.setVisible(visible);
         // The search view is recreated on each menu rebuild, and every text change is forwarded.
         // Returning false on submit leaves the SearchView's default handling.
-        final SearchView searchView = (SearchView) mInviteCode.getActionView();
+        final SearchView searchView = (SearchView) menuItem.getActionView();
         searchView.setQueryHint("Search");
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

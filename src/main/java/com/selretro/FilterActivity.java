@@ -40,7 +40,7 @@ public class FilterActivity extends AppCompatActivity implements ParentAdapter.O
     // Picking a child item clears every quick toggle. The toggle list is then rebuilt from that
     // cleared state.
     @Override
-    public void onDetailClick(Detail designation, int id) {
+    public void onDetailClick(Detail detail, int type) {
         sqLite.clearAdvanceFilter();
         parentAdapter.notifyDataSetChanged();
         setAdvanceFilter();

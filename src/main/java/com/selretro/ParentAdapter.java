@@ -106,9 +106,9 @@ public class ParentAdapter extends BaseAdapter {
             if (!type) {
                 // The new state is taken before clearAllCheck, which also clears this item.
                 // Clicking the checked row therefore leaves no row checked.
-                boolean stage = !item.isCheck();
+                boolean check = !item.isCheck();
                 clearAllCheck();
-                item.setCheck(stage);
+                item.setCheck(check);
             }
             onParentClickListener.onParentClick(item, type);
             notifyDataSetChanged();

@@ -16,13 +16,13 @@ import java.util.Date;
 import java.util.Objects;
 
 /**
- * Calendar view wrapping the month pager. cp is the page index last reported as current.
+ * Calendar view wrapping the month pager. currentPage is the page index last reported as current.
  */
 public class SZCalendar extends LinearLayout {
     private final Context context;
     private ViewPager viewPager;
     private CalenderPagerAdapter calenderPagerAdapter;
-    private int cp=0;
+    private int currentPage=0;
     private OnSZCalenderListener onSZCalenderListener;
     public SZCalendar(Context context) {
         super(context);
@@ -41,16 +41,17 @@ public class SZCalendar extends LinearLayout {
         this.context = context;
         init();
     }
-    public int getCp() {
-        return cp;
+    public int getCurrentPage() {
+        return currentPage;
     }
     /**
-     * cp is set before moving the pager, so onPageSelected sees cp == i and sends no
+     * currentPage is set before moving the pager, so onPageSelected sees currentPage == position
+     * and sends no
      * onChangeMonth.
      */
-    public void setCp(int cp) {
-        this.cp = cp;
-        viewPager.setCurrentItem(cp);
+    public void setCurrentPage(int currentPage) {
+        this.currentPage = currentPage;
+        viewPager.setCurrentItem(currentPage);
     }
     public void setOnSZCalenderListener(OnSZCalenderListener onSZCalenderListener) {
         this.onSZCalenderListener = onSZCalenderListener;
@@ -86,19 +87,19 @@ public class SZCalendar extends LinearLayout {
         viewPager.setAdapter(calenderPagerAdapter);
         viewPager.setOffscreenPageLimit(0);
         // Starts on the middle page, which the adapter maps to the current month.
-        cp = calenderPagerAdapter.getCount() / 2;
-        viewPager.setCurrentItem(cp);
+        currentPage = calenderPagerAdapter.getCount() / 2;
+        viewPager.setCurrentItem(currentPage);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {}
             @Override
-            public void onPageSelected(int i) {
-                // cp is updated and onChangeMonth is sent only after 350 ms. Both take the pager's
+            public void onPageSelected(int position) {
+                // currentPage is updated and onChangeMonth is sent only after 350 ms. Both take the pager's
                 // current page at that moment. Each swipe posts its own callback.
-                if(cp != i) {
+                if(currentPage != position) {
                     Handler handler = new Handler();
                     handler.postDelayed(() -> {
-                        cp = viewPager.getCurrentItem();
+                        currentPage = viewPager.getCurrentItem();
                         if(onSZCalenderListener != null){
                             onSZCalenderListener.onChangeMonth(getFirstDayOfCurrentMonth());
                         }

@@ -20,19 +20,19 @@ public class DetailAdapter extends BaseAdapter {
     private List<Detail> details;
     private final Context context;
     /**
-     * PS is a comma-separated prefix of ids and must not be null.
+     * path is a comma-separated prefix of ids and must not be null.
      */
-    private final String PS;
+    private final String path;
     private final int type;
     private final OnDetailClickListener onDetailClickListener;
     private final SqLite sqLite;
 
-    public DetailAdapter(List<Detail> details, Context context, OnDetailClickListener onDetailClickListener, int type, String PS) {
+    public DetailAdapter(List<Detail> details, Context context, OnDetailClickListener onDetailClickListener, int type, String path) {
         this.details = details;
         this.context = context;
         this.onDetailClickListener = onDetailClickListener;
         this.type = type;
-        this.PS = PS;
+        this.path = path;
 
 
         // One SqLite instance serves every row.
@@ -72,9 +72,9 @@ public class DetailAdapter extends BaseAdapter {
         final Detail detail = getItem(position);
         holder.textViewDetail.setText(detail.getName());
 
-        // The count key is PS + "," + id, or just the id when PS is empty. For example, PS "3,7"
-        // and id 12 give "3,7,12". This runs one query per bound row.
-        holder.textViewCount.setText(String.valueOf(sqLite.getUserCount(PS + (!PS.equals("") ? "," : "") + detail.getId())));
+        // The count key is path + "," + id, or just the id when path is empty. For example, path
+        // "3,7" and id 12 give "3,7,12". This runs one query per bound row.
+        holder.textViewCount.setText(String.valueOf(sqLite.getUserCount(path + (!path.equals("") ? "," : "") + detail.getId())));
 
         // Rebound on every bind so a recycled row reports its current detail. type lets one
         // listener tell adapters apart.
