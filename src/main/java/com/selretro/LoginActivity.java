@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity implements WebRequest.WebRe
         });
         keyBoard = findViewById(R.id.keyBoard);
         // A full PIN from the keypad is sent at once as the OTP for the current mobile.
-        keyBoard.setPinListener((keyBoard, s) -> otp(s));
+        keyBoard.setPinListener((keyBoard, pin) -> otp(pin));
         editTextMobile.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -95,13 +95,13 @@ public class LoginActivity extends AppCompatActivity implements WebRequest.WebRe
             if (imm != null) {
                 imm.hideSoftInputFromWindow(editTextMobile.getWindowToken(), 0);
             }
-            String m = editTextMobile.getText().toString();
+            String number = editTextMobile.getText().toString();
             // The length is checked again here, because the arrow can still be tapped while it is
             // scaling away.
-            if (m.length() != 10) {
+            if (number.length() != 10) {
                 Toast.makeText(LoginActivity.this, "Please Enter Correct Mobile Number", Toast.LENGTH_SHORT).show();
             } else {
-                mobile = m;
+                mobile = number;
                 login();
             }
 
@@ -183,10 +183,10 @@ public class LoginActivity extends AppCompatActivity implements WebRequest.WebRe
         new WebRequest(this, "login", data.toString(), getString(R.string.please_wait), 1);
     }
 
-    private void otp(String o) {
+    private void otp(String otp) {
         Data data = new Data();
         data.put("mobile", Util.md5(String.format("#$#%sPWD#", mobile)));
-        data.put("otp", Util.md5(String.format("#$#%sPWD#", o)));
+        data.put("otp", Util.md5(String.format("#$#%sPWD#", otp)));
         // Request code 2 is matched in Response to the OTP reply.
         new WebRequest(this, "otp", data.toString(), getString(R.string.please_wait), 2);
     }
@@ -204,15 +204,15 @@ public class LoginActivity extends AppCompatActivity implements WebRequest.WebRe
     }
 
     @Override
-    public void OnRunningWeb(int i, int i1) {
+    public void OnRunningWeb(int progress, int requestCode) {
 
     }
 
     @Override
-    public void Response(String s, int i) {
-        if (i == 1) {
+    public void Response(String response, int requestCode) {
+        if (requestCode == 1) {
             try {
-                JSONObject object = new JSONObject(s);
+                JSONObject object = new JSONObject(response);
                 // The screen switches to OTP entry only when status is true. The server message is
                 // shown in either case.
                 if (object.optBoolean("status")) {
@@ -222,9 +222,9 @@ public class LoginActivity extends AppCompatActivity implements WebRequest.WebRe
             } catch (JSONException e) {
                 Util.show(this, e.getMessage());
             }
-        } else if (i == 2) {
+        } else if (requestCode == 2) {
             try {
-                JSONObject object = new JSONObject(s);
+                JSONObject object = new JSONObject(response);
                 if (object.optBoolean("status")) {
                     keyBoard.showCorrectMessage();
                     SqLite sqLite = new SqLite(this);

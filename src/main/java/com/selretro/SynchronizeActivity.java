@@ -53,14 +53,14 @@ public class SynchronizeActivity extends AppCompatActivity implements WebRequest
     {
         // Cancelling first keeps a repeated call from leaving two timers running.
         stopCounter();
-        // Counts elapsed seconds for up to 400000 ms; for example, l = 397000 shows 3. onFinish
+        // Counts elapsed seconds for up to 400000 ms; for example, 397000 ms left shows 3. onFinish
         // does nothing, so after 400 s the display just stops, with no timeout.
         countDownTimer = new CountDownTimer(400000, 1000)
         {
             @Override
-            public void onTick(long l)
+            public void onTick(long millisUntilFinished)
             {
-                int time = (int) ((400000 - l) / 1000);
+                int time = (int) ((400000 - millisUntilFinished) / 1000);
                 textViewTime.setText(Util.html(String.format(Locale.UK, "Total Time : <b>%d</b> Second", time)));
             }
 

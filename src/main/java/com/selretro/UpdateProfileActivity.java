@@ -173,39 +173,39 @@ public class UpdateProfileActivity extends AppCompatActivity implements WebReque
         }
     }
     /**
-     * With b false the field is only reset. With b true the children of id are loaded. An empty
-     * list removes the earlier picker, so none opens.
+     * With load false the field is only reset. With load true the children of id are loaded. An
+     * empty list removes the earlier picker, so none opens.
      */
-    private void setSubPlace(boolean b, int id) {
+    private void setSubPlace(boolean load, int id) {
         List<Detail> list = new ArrayList<>();
-        if (b) list = sqLite.getSubPlace(String.valueOf(id), true);
+        if (load) list = sqLite.getSubPlace(String.valueOf(id), true);
         if(list.size() > 0) new SpinnerManager(textViewSubPlace, 6, this, list);
         else textViewSubPlace.setOnClickListener(null);
         textViewSubPlace.setText(R.string.select);
         textViewSubPlace.setTag(0);
     }
 
-    private void setPlace(boolean b, int id) {
+    private void setPlace(boolean load, int id) {
         List<Detail> list = new ArrayList<>();
-        if(b) list = sqLite.getPlace(String.valueOf(id), true);
+        if(load) list = sqLite.getPlace(String.valueOf(id), true);
         if(list.size() > 0) new SpinnerManager(textViewPlace, 5, this, list);
         else textViewPlace.setOnClickListener(null);
         textViewPlace.setText(R.string.select);
         textViewPlace.setTag(0);
     }
 
-    private void setSubOffice(boolean b, int id) {
+    private void setSubOffice(boolean load, int id) {
         List<Detail> list = new ArrayList<>();
-        if (b) list = sqLite.getSubOffice(String.valueOf(id), true);
+        if (load) list = sqLite.getSubOffice(String.valueOf(id), true);
         if(list.size() > 0) new SpinnerManager(textViewSubOffice, 4, this, list);
         else textViewSubOffice.setOnClickListener(null);
         textViewSubOffice.setText(R.string.select);
         textViewSubOffice.setTag(0);
     }
 
-    private void setOffice(boolean b, int id) {
+    private void setOffice(boolean load, int id) {
         List<Detail> list = new ArrayList<>();
-        if (b) list = sqLite.getOffice(String.valueOf(id), true);
+        if (load) list = sqLite.getOffice(String.valueOf(id), true);
         if(list.size() > 0) new SpinnerManager(textViewOffice, 3, this, list);
         else textViewOffice.setOnClickListener(null);
         textViewOffice.setText(R.string.select);
@@ -213,15 +213,15 @@ public class UpdateProfileActivity extends AppCompatActivity implements WebReque
     }
 
     @Override
-    public void OnRunningWeb(int i, int i1) {
+    public void OnRunningWeb(int progress, int requestCode) {
 
     }
 
     @Override
-    public void Response(String s, int i) {
-        if(i == 1){
+    public void Response(String response, int requestCode) {
+        if(requestCode == 1){
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(response);
                 Util.show(this, jsonObject.optString("message"));
                 if(jsonObject.optBoolean("status")){
                     sqLite.updateName(jsonObject.optString("name"));
@@ -239,9 +239,9 @@ public class UpdateProfileActivity extends AppCompatActivity implements WebReque
             } catch (JSONException e) {
                 Util.show(this, e.getMessage());
             }
-        }else if(i == 2){
+        }else if(requestCode == 2){
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(response);
                 // Levels must be applied top-down, because each onSelectSpinner call resets every
                 // level below it. A non-positive id skips only that level. A missing key throws,
                 // which stops the fill at that point and shows the message.

@@ -200,9 +200,9 @@ class CalenderPagerAdapter extends PagerAdapter {
     private List<Event> getEvents(Date date) {
         List<Event> list = new ArrayList<>();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-        for (Event e1 : events) {
-            if (simpleDateFormat.format(e1.getDate()).equals(simpleDateFormat.format(date))) {
-                list.add(e1);
+        for (Event event : events) {
+            if (simpleDateFormat.format(event.getDate()).equals(simpleDateFormat.format(date))) {
+                list.add(event);
             }
         }
         return list;

@@ -496,17 +496,17 @@ public class SqLite extends SQLiteOpenHelper {
     }
 
     public Login getLogin(){
-        Login d = null;
+        Login login = null;
         // Returns null when no login row exists. With several rows only the first is used.
         try (Cursor c = db.rawQuery("SELECT * FROM " + T_LOGIN, null)){
             if (c.moveToNext()){
-                d = new Login(c.getString(c.getColumnIndex(L_SK)),
+                login = new Login(c.getString(c.getColumnIndex(L_SK)),
                         c.getString(c.getColumnIndex(L_NAME)),
                         c.getString(c.getColumnIndex(L_MOBILE)),
                         c.getLong(c.getColumnIndex(L_UPDATED)));
             }
         }
-        return d;
+        return login;
     }
 
     private List<Detail> getDetail(String tableName, String rid, String name,
@@ -741,9 +741,9 @@ public class SqLite extends SQLiteOpenHelper {
                 // user_dial holds a millisecond time, and 0 means not dialled. Only a positive
                 // value is formatted, so an undialled user gets an empty string rather than a date
                 // near the epoch.
-                long k = c.getLong(c.getColumnIndex(U_DIAL));
-                String d = "";
-                if(k > 0) d = new SimpleDateFormat("dd MMM, yyyy hh:mm a", Locale.getDefault()).format(new Date(k));
+                long dial = c.getLong(c.getColumnIndex(U_DIAL));
+                String lastTime = "";
+                if(dial > 0) lastTime = new SimpleDateFormat("dd MMM, yyyy hh:mm a", Locale.getDefault()).format(new Date(dial));
                 User user = new User(c.getInt(c.getColumnIndex(U_ID)),
                         c.getString(c.getColumnIndex(U_NAME)),
                         c.getString(c.getColumnIndex(U_CUG)),
@@ -765,7 +765,7 @@ public class SqLite extends SQLiteOpenHelper {
                         c.getString(c.getColumnIndex(SO_NAME)),
                         c.getString(c.getColumnIndex(P_NAME)),
                         c.getString(c.getColumnIndex(SP_NAME)),
-                        d,
+                        lastTime,
                         c.getInt(c.getColumnIndex(U_LIKE)) == 1);
                 userList.add(user);
             }
@@ -823,9 +823,9 @@ public class SqLite extends SQLiteOpenHelper {
                 " LEFT OUTER JOIN " + T_SUB_PLACE + " ON " + T_SUB_PLACE + "." + SP_ID + "=" + T_USER + "." + SP_ID +
                 " WHERE " + T_USER + "." + U_DIAL + "!=0 ORDER BY " + U_DIAL + " DESC", null)){
             while (c.moveToNext()){
-                long k = c.getLong(c.getColumnIndex(U_DIAL));
-                String d = "";
-                if(k > 0) d = new SimpleDateFormat("dd MMM, yyyy hh:mm a", Locale.getDefault()).format(new Date(k));
+                long dial = c.getLong(c.getColumnIndex(U_DIAL));
+                String lastTime = "";
+                if(dial > 0) lastTime = new SimpleDateFormat("dd MMM, yyyy hh:mm a", Locale.getDefault()).format(new Date(dial));
                 User user = new User(c.getInt(c.getColumnIndex(U_ID)),
                         c.getString(c.getColumnIndex(U_NAME)),
                         c.getString(c.getColumnIndex(U_CUG)),
@@ -847,7 +847,7 @@ public class SqLite extends SQLiteOpenHelper {
                         c.getString(c.getColumnIndex(SO_NAME)),
                         c.getString(c.getColumnIndex(P_NAME)),
                         c.getString(c.getColumnIndex(SP_NAME)),
-                        d,
+                        lastTime,
                         c.getInt(c.getColumnIndex(U_LIKE)) == 1);
                 userList.add(user);
             }

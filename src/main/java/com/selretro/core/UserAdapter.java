@@ -66,9 +66,9 @@ public class UserAdapter extends BaseAdapter {
         if(query==null||query.equals("")){
             this.users.addAll(this.main);
         }else{
-            for(User u1:this.main){
-                if(isMatch(u1.getName(),query)||isMatch(u1.getCug(),query)||isMatch(u1.getDName(),query)||isMatch(u1.getSDName(),query)||isMatch(u1.getCName(),query)||isMatch(u1.getSCName(),query)||isMatch(u1.getOName(),query)||isMatch(u1.getSOName(),query)||isMatch(u1.getPName(),query)||isMatch(u1.getSPName(),query)){
-                    this.users.add(u1);
+            for(User user:this.main){
+                if(isMatch(user.getName(),query)||isMatch(user.getCug(),query)||isMatch(user.getDName(),query)||isMatch(user.getSDName(),query)||isMatch(user.getCName(),query)||isMatch(user.getSCName(),query)||isMatch(user.getOName(),query)||isMatch(user.getSOName(),query)||isMatch(user.getPName(),query)||isMatch(user.getSPName(),query)){
+                    this.users.add(user);
                 }
             }
         }
@@ -163,10 +163,10 @@ public class UserAdapter extends BaseAdapter {
         // Whole hours since the epoch, which makes the image URL change once an hour and limits
         // refetching to that rate. For example, 1,700,000,000,000 ms divided by 3,600,000 gives
         // 472,222.
-        long t=System.currentTimeMillis()/(1000*60*60);
+        long hours=System.currentTimeMillis()/(1000*60*60);
         Glide.with(this.context)
                 .asDrawable()
-                .load(Util.getGlideURL("profile/" + u.getId()+"/"+t, this.context))
+                .load(Util.getGlideURL("profile/" + u.getId()+"/"+hours, this.context))
                 .apply(options)
                 .into(holder.circleImageView);
         return convertView;
