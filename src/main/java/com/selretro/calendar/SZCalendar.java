@@ -16,7 +16,8 @@ import java.util.Date;
 import java.util.Objects;
 
 /**
- * Calendar view wrapping the month pager. currentPage is the page index last reported as current.
+ * Calendar view wrapping the month pager. currentPage is the page index last reported as
+ * current.
  */
 public class SZCalendar extends LinearLayout {
     private final Context context;
@@ -46,8 +47,7 @@ public class SZCalendar extends LinearLayout {
     }
     /**
      * currentPage is set before moving the pager, so onPageSelected sees currentPage == position
-     * and sends no
-     * onChangeMonth.
+     * and sends no onChangeMonth.
      */
     public void setCurrentPage(int currentPage) {
         this.currentPage = currentPage;
@@ -94,8 +94,8 @@ public class SZCalendar extends LinearLayout {
             public void onPageScrolled(int i, float v, int i1) {}
             @Override
             public void onPageSelected(int position) {
-                // currentPage is updated and onChangeMonth is sent only after 350 ms. Both take the pager's
-                // current page at that moment. Each swipe posts its own callback.
+                // currentPage is updated and onChangeMonth is sent only after 350 ms. Both take the
+                // pager's current page at that moment. Each swipe posts its own callback.
                 if(currentPage != position) {
                     Handler handler = new Handler();
                     handler.postDelayed(() -> {
